@@ -15,14 +15,13 @@ import android.util.Log;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import de.solnenor.piawareviewer.R;
 import de.solnenor.piawareviewer.model.Aircraft;
-
-import g1.GoogleMap;
-import g1.Projection;
-import i1.MapMarker;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -35,15 +34,15 @@ public class AircraftDisplay {
      * 16 ms. new Handler() binds to the calling thread's Looper, so the caller must be on a thread
      * that has one.
      */
-    public static void animateMarker(final GoogleMap googleMap, final MapMarker marker,
+    public static void animateMarker(final GoogleMap googleMap, final Marker marker,
                                      final LatLng targetPoint, final boolean hideMarker) {
         final Handler handler = new Handler();
         final long start = SystemClock.uptimeMillis();
-        Projection proj = googleMap.c();
-        Point startPoint = proj.b(marker.a());
+        Projection proj = googleMap.getProjection();
+        Point startPoint = proj.toScreenLocation(marker.getPosition());
         // The start is captured once. Every later step interpolates from it, not from wherever the
         // marker is by then.
-        final LatLng startLatLng = proj.a(startPoint);
+        final LatLng startLatLng = proj.fromScreenLocation(startPoint);
         final long duration = 500;
 
         final Interpolator interpolator = new LinearInterpolator();
@@ -58,7 +57,7 @@ public class AircraftDisplay {
                 double lng = t * targetPoint.longitude + (1 - t) * startLatLng.longitude;
                 double lat = t * targetPoint.latitude + (1 - t) * startLatLng.latitude;
                 LatLng pos = new LatLng(lat, lng);
-                marker.f(pos);
+                marker.setPosition(pos);
 
                 // Repeat till progress is completed.
                 if (t < 1.0) {
@@ -66,8 +65,8 @@ public class AircraftDisplay {
                     handler.postDelayed(this, 16);
                 } else {
                     // This runs once, on the step where t reaches 1, and passes !hideMarker to
-                    // marker.i.
-                    marker.i(!hideMarker);
+                    // marker.setVisible.
+                    marker.setVisible(!hideMarker);
                 }
             }
         });

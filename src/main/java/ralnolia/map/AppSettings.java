@@ -104,7 +104,7 @@ public class AppSettings {
     }
 
     /**
-     * Stores an index from 0 to 4, not minutes. The default of 2 maps to 10 minutes in
+     * Stores the spinner index from 0 to 5, not seconds. The default of 2 maps to 10 seconds in
      * getUpdateMinutes.
      */
     public int getUpdateInterval() {
@@ -124,7 +124,7 @@ public class AppSettings {
     }
 
     /**
-     * Maps index 0→2, 1→5, 2→10, 3→15 and 4→30 minutes. Any other stored index also gives 10.
+     * Maps index 0→2, 1→5, 2→10, 3→15, 4→30 and 5→60 seconds. Any other stored index also gives 10.
      */
     public int getUpdateMinutes() {
         switch (getUpdateInterval()) {
@@ -138,6 +138,8 @@ public class AppSettings {
                 return 15;
             case 4:
                 return 30;
+            case 5:
+                return 60;
             default:
                 return 10;
 
@@ -406,5 +408,9 @@ public class AppSettings {
 
     public boolean isShowProgressBar() {
         return prefs.getBoolean("showProgressBar", true);
+    }
+
+    public boolean isLogging() {
+        return prefs.getBoolean("logging", false);
     }
 }

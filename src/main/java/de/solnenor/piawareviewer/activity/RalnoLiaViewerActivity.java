@@ -34,28 +34,27 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
 
 import de.solnenor.piawareviewer.RalnoLiaViewerApp;
 import de.solnenor.piawareviewer.R;
 import de.solnenor.piawareviewer.model.Aircraft;
 import de.solnenor.piawareviewer.model.FlightResponse;
 
-import g1.e_2;
-
-import h2.f_2;
-import h2.r_2;
-
 import base.BaseActivity;
 
 import adapter.AircraftAdapter;
-
-import l3.b0_2;
-import l3.d0_2;
-import l3.e0_2;
-import l3.z_2;
 
 import ralnolia.map.AircraftDisplay;
 
@@ -67,16 +66,21 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class RalnoLiaViewerActivity extends BaseActivity implements e_2 {
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public class RalnoLiaViewerActivity extends BaseActivity implements OnMapReadyCallback {
 
 	private ProgressBar loadingBar;
 	private ListView listView;
 	private View divider;
 	private SupportMapFragment mapFragment;
-	private g1.c_2 googleMap;
+	private GoogleMap googleMap;
 	private AircraftAdapter adapter = null;
 	private List<String> seenHexes;
-	private Map<String, i1.d_2> markersByHex;
+	private Map<String, Marker> markersByHex;
 	private boolean autoZoom = true;
 	private LatLngBounds.Builder boundsBuilder;
 	private Handler handler;
@@ -92,24 +96,24 @@ public class RalnoLiaViewerActivity extends BaseActivity implements e_2 {
 	private Vibrator vibrator;
 	private String lastUpdate = null;
 	private Geocoder geocoder;
-	private i1.d_2 homeMarker = null;
+	private Marker homeMarker = null;
 	private boolean geocoderAvailable = false;
 	private boolean nightMode = false;
 
 	private final RalnoLiaViewerApp app = RalnoLiaViewerApp.getInstance();
 
 	@Override
-	public void h(@NonNull g1.c_2 googleMap) {
+	public void onMapReady(@NonNull GoogleMap googleMap) {
 
 		this.googleMap = googleMap;
 
-		googleMap.j(false);
-		googleMap.g(false);
-		googleMap.f(true);
-		googleMap.d().d(true);
-		googleMap.d().a(true);
-		googleMap.d().b(false);
-		googleMap.d().c(false);
+		googleMap.setTrafficEnabled(false);
+		googleMap.setIndoorEnabled(false);
+		googleMap.setBuildingsEnabled(true);
+		googleMap.getUiSettings().setZoomControlsEnabled(true);
+		googleMap.getUiSettings().setCompassEnabled(true);
+		googleMap.getUiSettings().setMapToolbarEnabled(false);
+		googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
 		showHomeMarker();
 
@@ -117,8 +121,8 @@ public class RalnoLiaViewerActivity extends BaseActivity implements e_2 {
 			// The style is applied only in night mode; any failure leaves the default style.
 			if (nightMode) {
 				// Customise the styling of the base map using a JSON object.
-				googleMap.i(
-				i1.c_2.k(RalnoLiaViewerActivity.this, R.raw.style_json));
+				googleMap.setMapStyle(
+				MapStyleOptions.loadRawResourceStyle(RalnoLiaViewerActivity.this, R.raw.style_json));
 			}
 		} catch (Throwable ignored) {
 		}
@@ -141,7 +145,7 @@ public class RalnoLiaViewerActivity extends BaseActivity implements e_2 {
 			menu.add(Menu.NONE, 400, Menu.NONE, getString(R.string.view_planespotters));
 			// Hide/show is only offered with hidden options on; the label follows the current
 			// state.
-			if (settings.isShowHiddenOptions()) {
+			if (settings.isEnableHide()) {
 				menu.add(Menu.NONE, 500, Menu.NONE, getString(aircraft.isHidden() ?
 						R.string.show_on_map : R.string.hide_on_map));
 			}
@@ -259,11 +263,11 @@ public class RalnoLiaViewerActivity extends BaseActivity implements e_2 {
 		homeItem = menu.findItem(R.id.menuHome);
 		// Home counts as set only when both coordinates are non-zero, so a home exactly on the
 		// equator or prime meridian hides this item.
-		homeItem.setVisible(settings.getHomeLat() != 0 && settings.getHomeLon() != 0);
+		homeItem.setVisible(settings.getLat() != 0 && settings.getLon() != 0);
 		showAllItem = menu.findItem(R.id.menuShowAll);
-		showAllItem.setVisible(settings.isShowHiddenOptions());
+		showAllItem.setVisible(settings.isEnableHide());
 		hideAllItem = menu.findItem(R.id.menuHideAll);
-		hideAllItem.setVisible(settings.isShowHiddenOptions());
+		hideAllItem.setVisible(settings.isEnableHide());
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -345,13 +349,13 @@ public class RalnoLiaViewerActivity extends BaseActivity implements e_2 {
 		refreshAircrafts();
 
 		if (homeItem != null) {
-			homeItem.setVisible(settings.getHomeLat() != 0 && settings.getHomeLon() != 0);
+			homeItem.setVisible(settings.getLat() != 0 && settings.getLon() != 0);
 		}
 		if (showAllItem != null) {
-			showAllItem.setVisible(settings.isShowHiddenOptions());
+			showAllItem.setVisible(settings.isEnableHide());
 		}
 		if (hideAllItem != null) {
-			hideAllItem.setVisible(settings.isShowHiddenOptions());
+			hideAllItem.setVisible(settings.isEnableHide());
 		}
 	}
 
@@ -366,12 +370,12 @@ public class RalnoLiaViewerActivity extends BaseActivity implements e_2 {
 	}
 
 	private void resetZoom() {
-		googleMap.e(g1.b_2.c(8f));
+		googleMap.moveCamera(CameraUpdateFactory.zoomTo(8f));
 	}
 
 	private void setSubtitle(String subtitle) {
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().v(subtitle);
+			getSupportActionBar().setSubtitle(subtitle);
 		}
 	}
 
@@ -395,10 +399,10 @@ public class RalnoLiaViewerActivity extends BaseActivity implements e_2 {
 				return null;
 			}
 
-			String serverUrl = activity.settings.getServerUrl();
+			String serverUrl = activity.settings.getUrl();
 			try {
 				if (!serverUrl.contains("aircraft.json")) {
-					serverUrl = activity.settings.getServerUrl() + "data/aircraft.json";
+					serverUrl = activity.settings.getUrl() + "data/aircraft.json";
 				}
 
 				// Appends the current Unix time in seconds so that every request URL differs and
@@ -409,17 +413,17 @@ public class RalnoLiaViewerActivity extends BaseActivity implements e_2 {
 					Log.e("piawareviewer", url);
 				}
 
-				final z_2 client = new z_2().x().a();
-				final b0_2 request = new b0_2.a_2().k(url).a();
-				final d0_2 response = client.y(request).a();
+				final OkHttpClient client = new OkHttpClient().newBuilder().build();
+				final Request request = new Request.Builder().url(url).build();
+				final Response response = client.newCall(request).execute();
 
-				if (!response.E()) {
+				if (!response.isSuccessful()) {
 					return null;
 				}
 
 				try {
-					final e0_2 body = response.a();
-					return body != null ? body.q() : null;
+					final ResponseBody body = response.body();
+					return body != null ? body.string() : null;
 				} catch (Exception e) {
 					return null;
 				}
@@ -451,13 +455,13 @@ public class RalnoLiaViewerActivity extends BaseActivity implements e_2 {
 				return;
 			}
 
-			final r_2 moshi = new r_2.a_2().a();
-			final f_2 jsonAdapter = moshi.c(FlightResponse.class);
+			final Moshi moshi = new Moshi.Builder().build();
+			final JsonAdapter<FlightResponse> jsonAdapter = moshi.adapter(FlightResponse.class);
 
 			FlightResponse flightResponse;
 
 			try {
-				flightResponse = (FlightResponse) jsonAdapter.b(response);
+				flightResponse = (FlightResponse) jsonAdapter.fromJson(response);
 				if (flightResponse != null) {
 					Log.e("piawareviewer", "Flights: " + flightResponse.getAircraftCount());
 					Log.e("piawareviewer", "Update: " + flightResponse.getLastUpdate(false));
@@ -517,11 +521,11 @@ public class RalnoLiaViewerActivity extends BaseActivity implements e_2 {
 
 		final Aircraft aircraft = aircrafts.get(position);
 
-		i1.d_2 marker = markersByHex.get(aircraft.getHex());
+		Marker marker = markersByHex.get(aircraft.getHex());
 		if (marker != null) {
-			marker.g(AircraftDisplay.getShortInfo(getApplicationContext(), aircraft));
-			marker.j();
-			googleMap.b(g1.b_2.a(aircraft.getLatLng()), 1000, null);
+			marker.setSnippet(AircraftDisplay.getShortInfo(getApplicationContext(), aircraft));
+			marker.showInfoWindow();
+			googleMap.animateCamera(CameraUpdateFactory.newLatLng(aircraft.getLatLng()), 1000, null);
 		}
 	}
 
@@ -561,9 +565,9 @@ public class RalnoLiaViewerActivity extends BaseActivity implements e_2 {
 		for (Aircraft aircraft : missingAircrafts) {
 			Log.e("piawareviewer", "Missing after: " + aircraft.getFlight());
 			seenHexes.remove(aircraft.getHex());
-			i1.d_2 marker = markersByHex.get(aircraft.getHex());
+			Marker marker = markersByHex.get(aircraft.getHex());
 			if (marker != null) {
-				marker.d();
+				marker.remove();
 			}
 			markersByHex.remove(aircraft.getHex());
 		}
@@ -606,9 +610,9 @@ public class RalnoLiaViewerActivity extends BaseActivity implements e_2 {
 		boundsBuilder = new LatLngBounds.Builder();
 
 		// The home marker counts towards markerCount, which shifts the auto-zoom thresholds below.
-		if (settings.isShowHomeMarker() && homeMarker != null) {
+		if (settings.isAlwaysDisplayOwnLocation() && homeMarker != null) {
 			markerCount++;
-			boundsBuilder.include(settings.getHomeLatLng());
+			boundsBuilder.include(settings.getLatLng());
 		}
 
 		for (Aircraft aircraft : aircrafts) {
@@ -625,9 +629,9 @@ public class RalnoLiaViewerActivity extends BaseActivity implements e_2 {
 						final String addressItem = address.getLocality() != null ? address.getLocality() + ", " +
 								address.getCountryName() : address.getCountryName();
 						aircraft.setLocation(addressItem + (settings.isDisplayDistance()
-								&& settings.getHomeLat() != 0 && settings.getHomeLon() != 0 ?
+								&& settings.getLat() != 0 && settings.getLon() != 0 ?
 								" (" + AircraftDisplay.formatDistance(AircraftDisplay.distanceBetween(
-										settings.getHomeLatLng(), aircraft.getLatLng())) + ")" : ""));
+										settings.getLatLng(), aircraft.getLatLng())) + ")" : ""));
 					}
 				} catch (Exception ignored) {
 				}
@@ -652,7 +656,7 @@ public class RalnoLiaViewerActivity extends BaseActivity implements e_2 {
 
 				// Hidden aircraft keep their marker but only leave the bounds when hidden options
 				// are enabled.
-				if (!settings.isShowHiddenOptions() || !aircraft.isHidden()) {
+				if (!settings.isEnableHide() || !aircraft.isHidden()) {
 					boundsBuilder.include(aircraftPosition);
 				} else {
 					Log.e("piawareviewer", "Hide: " + aircraft.getHex());
@@ -660,27 +664,27 @@ public class RalnoLiaViewerActivity extends BaseActivity implements e_2 {
 
 				markerCount++;
 
-				final i1.d_2 marker = googleMap.a(new i1.e_2()
-						.y(aircraftPosition)
-						.A(aircraft.getFlight())
-						.z(AircraftDisplay.getShortInfo(getApplicationContext(), aircraft))
-						.u(i1.b_2.a(AircraftDisplay.getAircraftIcon(
+				final Marker marker = googleMap.addMarker(new MarkerOptions()
+						.position(aircraftPosition)
+						.title(aircraft.getFlight())
+						.snippet(AircraftDisplay.getShortInfo(getApplicationContext(), aircraft))
+						.icon(BitmapDescriptorFactory.fromBitmap(AircraftDisplay.getAircraftIcon(
 								getApplicationContext(), aircraft, nightMode))));
 				markersByHex.put(aircraft.getHex(), marker);
 			} else if ((aircraft.getLat() != 0) || (aircraft.getLon() != 0)) {
-				i1.d_2 marker = markersByHex.get(aircraft.getHex());
+				Marker marker = markersByHex.get(aircraft.getHex());
 				if (marker != null) {
 					LatLng aircraftPosition = new LatLng(aircraft.getLat(), aircraft.getLon());
 					if (!settings.isDisableAnimations()) {
 						AircraftDisplay.animateMarker(googleMap, marker, aircraftPosition, false);
 					}
-					marker.f(aircraftPosition);
-					marker.e(i1.b_2.a(AircraftDisplay.getAircraftIcon(
+					marker.setPosition(aircraftPosition);
+					marker.setIcon(BitmapDescriptorFactory.fromBitmap(AircraftDisplay.getAircraftIcon(
 							getApplicationContext(), aircraft, nightMode)));
-					marker.h(aircraft.getFlight());
-					marker.g(AircraftDisplay.getShortInfo(getApplicationContext(), aircraft));
+					marker.setTitle(aircraft.getFlight());
+					marker.setSnippet(AircraftDisplay.getShortInfo(getApplicationContext(), aircraft));
 
-					if (!settings.isShowHiddenOptions() || !aircraft.isHidden()) {
+					if (!settings.isEnableHide() || !aircraft.isHidden()) {
 						boundsBuilder.include(aircraftPosition);
 					} else {
 						Log.e("piawareviewer", "Hide: " + aircraft.getHex());
@@ -691,15 +695,15 @@ public class RalnoLiaViewerActivity extends BaseActivity implements e_2 {
 			}
 		}
 
-		googleMap.h(new g1.c_2.b_2() {
+		googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
 			@Override
-			public View b(i1.d_2 marker) {
+			public View getInfoWindow(Marker marker) {
 				return null;
 			}
 
 			@Override
-			public View a(i1.d_2 marker) {
+			public View getInfoContents(Marker marker) {
 				final LinearLayout info = new LinearLayout(getApplicationContext());
 				info.setOrientation(LinearLayout.VERTICAL);
 
@@ -707,11 +711,11 @@ public class RalnoLiaViewerActivity extends BaseActivity implements e_2 {
 				title.setTextColor(Color.GRAY);
 				title.setGravity(Gravity.START);
 				title.setTypeface(null, Typeface.BOLD);
-				title.setText(marker.c());
+				title.setText(marker.getTitle());
 
 				final TextView snippet = new TextView(getApplicationContext());
 				snippet.setTextColor(Color.GRAY);
-				snippet.setText(marker.b());
+				snippet.setText(marker.getSnippet());
 
 				info.addView(title);
 				info.addView(snippet);
@@ -739,16 +743,16 @@ public class RalnoLiaViewerActivity extends BaseActivity implements e_2 {
 
 		// Auto-fit needs at least two aircraft besides home, e.g. home plus 2 aircraft gives
 		// markerCount 3, which is more than 2.
-		if (settings.isAutoZoom() && autoZoom && boundsOK && ((markerCount > (settings.isShowHomeMarker()
+		if (settings.isZoomToFit() && autoZoom && boundsOK && ((markerCount > (settings.isAlwaysDisplayOwnLocation()
 				? 2 : 1)))) {
-			googleMap.e(g1.b_2.b(latLngBounds, width, height, 150));
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, width, height, 150));
 		}
 
 		// Exactly one aircraft (plus home): fit to it, then apply the same fixed zoom that
 		// resetZoom uses.
-		if ((latLngBounds != null) && (markerCount == (settings.isShowHomeMarker() ? 2 : 1))) {
-			googleMap.e(g1.b_2.b(latLngBounds, width, height, 150));
-			googleMap.e(g1.b_2.c(8));
+		if ((latLngBounds != null) && (markerCount == (settings.isAlwaysDisplayOwnLocation() ? 2 : 1))) {
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, width, height, 150));
+			googleMap.moveCamera(CameraUpdateFactory.zoomTo(8));
 		}
 
 		autoZoom = true;
@@ -757,7 +761,7 @@ public class RalnoLiaViewerActivity extends BaseActivity implements e_2 {
 		if (settings.isAutoUpdate()) {
 			// The interval is in seconds and is widened to long before multiplying, e.g. 30 gives
 			// 30000 ms.
-			handler.postDelayed(refreshRunnable, (long) settings.getUpdateInterval() * 1000L);
+			handler.postDelayed(refreshRunnable, (long) settings.getUpdateMinutes() * 1000L);
 		} else {
 			handler.removeCallbacks(refreshRunnable);
 		}
@@ -779,17 +783,17 @@ public class RalnoLiaViewerActivity extends BaseActivity implements e_2 {
 	private void showHomeMarker() {
 
 		// Requires googleMap to be set; resetZoom runs 2000 ms later on the handler.
-		if (settings.getHomeLat() != 0 && settings.getHomeLon() != 0) {
+		if (settings.getLat() != 0 && settings.getLon() != 0) {
 			Bitmap icon = AircraftDisplay.tintBitmap(BitmapFactory.decodeResource(getResources(),
 					R.drawable.ic_home),
 					ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary), true);
 			// Created only once and reused on later calls.
 			if (homeMarker == null) {
-				homeMarker = googleMap.a(new i1.e_2()
-						.y(settings.getHomeLatLng())
-						.u(i1.b_2.a(icon)));
+				homeMarker = googleMap.addMarker(new MarkerOptions()
+						.position(settings.getLatLng())
+						.icon(BitmapDescriptorFactory.fromBitmap(icon)));
 			}
-			googleMap.b(g1.b_2.a(settings.getHomeLatLng()), 1000, null);
+			googleMap.animateCamera(CameraUpdateFactory.newLatLng(settings.getLatLng()), 1000, null);
 			handler.postDelayed(this::resetZoom, 2000);
 		}
 	}

@@ -36,7 +36,8 @@ import java.util.List;
 
 import colorbuilder.ColorPickerBuilder;
 import colorpicker.ColorPickerDialog;
-import common.BaseActivity;
+import base.BaseActivity;
+import de.solnenor.piawareviewer.R;
 import ralnolia.map.AppSettings;
 
 /**
@@ -94,10 +95,10 @@ public class SettingsActivity extends BaseActivity {
         this.setResult(RESULT_OK);
 
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().s(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().t(R.mipmap.ic_launcher);
+            this.getSupportActionBar().setIcon(R.mipmap.ic_launcher);
         }
         settings = new AppSettings(this.getApplicationContext());
         setContentView(R.layout.activity_settings);
