@@ -65,12 +65,13 @@ public class AppSettings {
     }
 
     /**
-     * On read, "/" is appended unless the value already ends in "/", and null stays null.
+     * On read, "/" is appended unless the value already ends in "/", "json" or "php", as in
+     * getUrl, and null stays null.
      */
     public String getUrl2() {
         String url = prefs.getString("url2", null);
 
-        if (url == null || url.endsWith("/")) {
+        if (url == null || url.endsWith("/") || url.endsWith("json") || url.endsWith("php")) {
             return prefs.getString("url2", null);
         }
         return url + "/";

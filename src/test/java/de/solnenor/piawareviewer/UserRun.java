@@ -23,18 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
  * The app's start as a new user goes through it (scripts/start.sh runs it against the receiver
  * stand-in): the first start opens Settings, the receiver's URL is typed in and saved, and the
- * main screen fetches. Prints what the screen shows and saves it to target/main-screen.png. Its
- * name matches none of surefire's patterns, so the plain test run leaves it out.
+ * main screen fetches. Prints what the screen shows and, in native graphics mode, saves it to
+ * target/main-screen.png. Its name matches none of surefire's patterns, so the plain test run
+ * leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserRun {
 
     @Test
@@ -67,6 +66,10 @@ public class UserRun {
             System.out.println("Marker: " + marker.getTitle() + " at " + marker.getPosition());
         }
 
+        // Robolectric's native graphics, which draws the screen, has a library for x86_64 Linux only.
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            return;
+        }
         View screen = main.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
