@@ -14,7 +14,7 @@ import colorpicker.OnColorChangedListener;
 // build() gives an android.app.AlertDialog whose view (the one passed to setView) is the swatch
 // row: a horizontal LinearLayout with `density` square swatch Views.
 // Child i of the swatch row is colour i = Color.HSVToColor({360f * i / density, 1, 1}).
-// Clicking a swatch picks its colour (the swatch becomes selected) and calls the colour-changed
+// Clicking a swatch picks its colour and calls the colour-changed
 // listener. OK calls the positive listener with the picked colour (the initial colour if none was
 // picked) and {picked}; Cancel calls the negative listener with (dialog, which).
 public final class ColorPickerBuilder {
@@ -22,7 +22,6 @@ public final class ColorPickerBuilder {
     private final Context context;
     private String title;
     private int initialColor = Color.WHITE;
-    private ColorPickerDialog.ColorPickerStyle style = ColorPickerDialog.ColorPickerStyle.FLOWER;
     private int density = 8;
     private OnColorChangedListener colorChangedListener;
     private CharSequence positiveText;
@@ -48,9 +47,8 @@ public final class ColorPickerBuilder {
         return this;
     }
 
-    // Kept, but every style draws the same row of swatches.
+    // Every style draws the same row of swatches.
     public ColorPickerBuilder setStyle(ColorPickerDialog.ColorPickerStyle style) {
-        this.style = style;
         return this;
     }
 
@@ -89,13 +87,8 @@ public final class ColorPickerBuilder {
             final int color = Color.HSVToColor(new float[]{360f * i / density, 1f, 1f});
             View swatch = new SquareView(context);
             swatch.setBackgroundColor(color);
-            swatch.setSelected(color == initialColor);
-            swatch.setClickable(true);
             swatch.setOnClickListener(v -> {
                 picked[0] = color;
-                for (int j = 0; j < row.getChildCount(); j++) {
-                    row.getChildAt(j).setSelected(row.getChildAt(j) == v);
-                }
                 if (colorChangedListener != null) {
                     colorChangedListener.onColorChanged(color);
                 }

@@ -68,10 +68,10 @@ public class AircraftAdapter extends BaseAdapter {
 
         List<String> lines = new ArrayList<>();
         if (settings.isDisplayAltitude()) {
-            lines.add(AircraftDisplay.getAltitudeText(context, aircraft));
+            addLine(lines, AircraftDisplay.getAltitudeText(context, aircraft));
         }
         if (settings.isDisplaySpeed()) {
-            lines.add(AircraftDisplay.getSpeedText(context, aircraft.getMach()));
+            addLine(lines, AircraftDisplay.getSpeedText(context, aircraft.getMach()));
         }
         String squawk = AircraftDisplay.getSquawkText(context, aircraft);
         if (settings.isDisplaySquawk() && squawk != null) {
@@ -79,30 +79,22 @@ public class AircraftAdapter extends BaseAdapter {
             if (settings.isDisplaySpecialSquawk() && squawkDescription != null && squawkDescription.length() > 0) {
                 squawk += " - " + squawkDescription;
             }
-            lines.add(squawk);
+            addLine(lines, squawk);
         }
         if (settings.isDisplayLastSeen()) {
-            lines.add(AircraftDisplay.getLastSeenText(context, aircraft));
+            addLine(lines, AircraftDisplay.getLastSeenText(context, aircraft));
         }
         if (settings.isDisplayLocation()) {
-            lines.add(aircraft.getLocation());
+            addLine(lines, aircraft.getLocation());
         }
         if (settings.isDisplayRegistration()) {
-            lines.add(aircraft.getRegistration());
+            addLine(lines, aircraft.getRegistration());
         }
         if (settings.isDisplayType()) {
-            lines.add(aircraft.getType());
+            addLine(lines, aircraft.getType());
         }
-        // Details that are unknown or empty get no line.
-        List<String> shown = new ArrayList<>();
-        for (String line : lines) {
-            if (line != null && line.length() > 0) {
-                shown.add(line);
-            }
-        }
-
         TextView details = row.findViewById(R.id.details);
-        details.setText(TextUtils.join("\n", shown));
+        details.setText(TextUtils.join("\n", lines));
 
         // The night theme's dark background needs light text.
         if (nightMode) {
@@ -110,5 +102,14 @@ public class AircraftAdapter extends BaseAdapter {
             details.setTextColor(Color.LTGRAY);
         }
         return row;
+    }
+
+    /**
+     * Details that are unknown or empty get no line.
+     */
+    private static void addLine(List<String> lines, String line) {
+        if (line != null && line.length() > 0) {
+            lines.add(line);
+        }
     }
 }

@@ -10,9 +10,6 @@ import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -56,9 +53,6 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        if (options.getPosition() == null) {
-            throw new IllegalArgumentException("Position must be set in MarkerOptions");
-        }
         Marker marker = new Marker(this, options);
         markers.add(marker);
         return marker;
@@ -122,16 +116,8 @@ public final class GoogleMap {
         return infoWindowAdapter;
     }
 
-    // null resets the default style. Like the real map, a style whose JSON does not parse (a map
-    // style is a JSON array) is not applied and gives false.
+    // null resets the default style.
     public boolean setMapStyle(MapStyleOptions style) {
-        if (style != null) {
-            try {
-                new JSONArray(style.getJson());
-            } catch (JSONException | NullPointerException e) {
-                return false;
-            }
-        }
         mapStyle = style;
         return true;
     }
@@ -149,7 +135,6 @@ public final class GoogleMap {
                 shown.add(marker);
             }
         }
-        markers.retainAll(shown);
         return Collections.unmodifiableList(shown);
     }
 

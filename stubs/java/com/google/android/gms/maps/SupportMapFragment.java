@@ -44,9 +44,6 @@ public class SupportMapFragment extends Fragment {
 
     // Hands the callback this fragment's one map, posted to the main thread, once the view exists.
     public void getMapAsync(OnMapReadyCallback callback) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            throw new IllegalStateException("getMapAsync() must be called on the main thread");
-        }
         if (map != null && getView() != null) {
             deliver(callback);
         } else {

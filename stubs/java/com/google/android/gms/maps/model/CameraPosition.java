@@ -12,22 +12,4 @@ public final class CameraPosition {
         this.zoom = zoom;
     }
 
-    @Override
-    public boolean equals(Object other) {
-        if (!(other instanceof CameraPosition)) {
-            return false;
-        }
-        CameraPosition that = (CameraPosition) other;
-        return target.equals(that.target) && Float.compare(zoom, that.zoom) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * target.hashCode() + Float.floatToIntBits(zoom);
-    }
-
-    @Override
-    public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + "}";
-    }
 }
