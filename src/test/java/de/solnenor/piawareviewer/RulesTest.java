@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -77,6 +78,8 @@ public class RulesTest {
         Aircraft noFlight = aircraft("abc123", null, null);
         assertEquals(noFlight, aircraft("def456", "abc123", null));
         assertNotEquals(noFlight, aircraft("def456", null, null));
+        assertNotEquals(aircraft("a1", "", null), aircraft("b2", "", null));
+        assertTrue(new HashSet<>(List.of(noFlight)).contains(aircraft("ABC123", "DLH1", null)));
     }
 
     @Test

@@ -51,9 +51,9 @@ public class Aircraft {
     private boolean hide = false;
 
     /**
-     * Two aircraft are equal when either the hex or the flight matches, ignoring case. Because
-     * getFlight falls back to the hex, an aircraft with no flight still matches on its hex. A null
-     * hex throws in getHex.
+     * Two aircraft are equal when either the hex or a non-empty flight matches, ignoring case.
+     * Because getFlight falls back to the hex, an aircraft with no flight still matches on its hex.
+     * A null hex throws in getHex.
      */
     public boolean equals(Object aircraft) {
         if (this == aircraft)
@@ -62,7 +62,7 @@ public class Aircraft {
             return false;
         if (getClass() != aircraft.getClass())
             return false;
-        return this.getHex().equalsIgnoreCase(((Aircraft) aircraft).getHex()) || this.getFlight().equalsIgnoreCase(((Aircraft) aircraft).getFlight());
+        return this.getHex().equalsIgnoreCase(((Aircraft) aircraft).getHex()) || (this.getFlight().length() > 0 && this.getFlight().equalsIgnoreCase(((Aircraft) aircraft).getFlight()));
     }
 
     /**
@@ -80,10 +80,14 @@ public class Aircraft {
         }
     }
 
+    /**
+     * Follows the upper-case hex alone, which equal reports of one aircraft share even while the
+     * flight is still unset.
+     */
     public int hashCode() {
-        int result = flight.hashCode();
-        result = hex.hashCode();
-        return super.hashCode();
+        int result = getFlight().hashCode();
+        result = getHex().hashCode();
+        return result;
     }
 
     /**
