@@ -53,7 +53,7 @@ public class AircraftDisplay {
                 long elapsed = SystemClock.uptimeMillis() - start;
                 // For example, at elapsed 250 ms t is 0.5, and lat and lng are the midpoint of
                 // start and target.
-                float t = interpolator.getInterpolation((float) elapsed / duration);
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed / duration));
                 double lng = t * targetPoint.longitude + (1 - t) * startLatLng.longitude;
                 double lat = t * targetPoint.latitude + (1 - t) * startLatLng.latitude;
                 LatLng pos = new LatLng(lat, lng);
@@ -77,13 +77,13 @@ public class AircraftDisplay {
      * dontColoize selects an add of 1 instead of -150.
      */
     public static Bitmap tintBitmap(Bitmap bitmap, int color, boolean dontColoize) {
-        Bitmap target = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
+        Bitmap target = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
         Paint paint = new Paint();
         paint.setColorFilter(new LightingColorFilter(color, dontColoize ? 1 : -150));
 
         Canvas canvas = new Canvas(target);
-        canvas.drawBitmap(target, 0, 0, paint);
+        canvas.drawBitmap(bitmap, 0, 0, paint);
         return target;
     }
 
@@ -205,7 +205,7 @@ public class AircraftDisplay {
     public static String formatDistance(float distance) {
         if (distance == 0.0f) return "";
         // Under one km
-        if (distance <= 1000.0f) return String.format(Locale.getDefault(), "%fm", distance);
+        if (distance <= 1000.0f) return String.format(Locale.getDefault(), "%.0fm", distance);
         // Under 10 km
         if (distance <= 10000.0f)
             return String.format(Locale.getDefault(), "%.1fkm", (float) (((float) distance) / 1000.0));
