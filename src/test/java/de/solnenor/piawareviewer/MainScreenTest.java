@@ -226,7 +226,7 @@ public class MainScreenTest {
 
         assertEquals(2, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
         assertEquals(2, map.getMarkers().size());
-        // The marker moved (its animation may end a little past the new position).
+        // The marker moved.
         assertEquals(52.7, a.getPosition().latitude, 0.01);
         assertEquals(13.3, a.getPosition().longitude, 0.01);
         assertTrue(map.getMarkers().contains(a));
@@ -376,6 +376,29 @@ public class MainScreenTest {
         idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
         assertNull(subtitle(activity));
+    }
+
+    @Test
+    public void pollingGoesOnAfterFailuresAndKeepsOneChainThroughReloadAndPause() {
+        status = 500;
+        ActivityController<RalnoLiaViewerActivity> controller = start();
+        RalnoLiaViewerActivity activity = controller.get();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.loading).getVisibility());
+        status = 200;
+        Duration interval = Duration.ofSeconds(11);
+        shadowOf(Looper.getMainLooper()).idleFor(interval);
+        assertEquals(2, requests.size());
+        shadowOf(activity).clickMenuItem(R.id.menuReload);
+        shadowOf(Looper.getMainLooper()).idleFor(interval);
+        assertEquals(4, requests.size());
+        // This fetch ends after the pause.
+        shadowOf(activity).clickMenuItem(R.id.menuReload);
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(interval.multipliedBy(3));
+        assertEquals(5, requests.size());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(interval);
+        assertEquals(7, requests.size());
     }
 
     @Test

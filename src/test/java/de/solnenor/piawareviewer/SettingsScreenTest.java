@@ -156,6 +156,11 @@ public class SettingsScreenTest {
         assertTrue(activity.isFinishing());
         assertEquals(52.5, settings.getLat(), 0);
         assertEquals(13.25, settings.getLon(), 0);
+
+        type(activity, R.id.lat, "-");
+        shadowOf(activity).clickMenuItem(R.id.menuSave);
+        assertEquals("Invalid latitude or longitude", ShadowToast.getTextOfLatestToast());
+        assertEquals(52.5, settings.getLat(), 0);
     }
 
     @Test

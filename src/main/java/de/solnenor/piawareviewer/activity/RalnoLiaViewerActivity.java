@@ -33,6 +33,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -116,6 +117,11 @@ public class RalnoLiaViewerActivity extends BaseActivity implements OnMapReadyCa
 		googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
 		showHomeMarker();
+
+		// refreshAircrafts waits for the map, so the first fetch starts here when it comes late.
+		if (settings.isConfigured()) {
+			refreshAircrafts();
+		}
 
 		try {
 			// The style is applied only in night mode; any failure leaves the default style.
@@ -418,6 +424,7 @@ public class RalnoLiaViewerActivity extends BaseActivity implements OnMapReadyCa
 				final Response response = client.newCall(request).execute();
 
 				if (!response.isSuccessful()) {
+					response.close();
 					return null;
 				}
 
@@ -444,9 +451,19 @@ public class RalnoLiaViewerActivity extends BaseActivity implements OnMapReadyCa
 		@Override
 		protected void onPostExecute(String response)
 		{
-			// A null result ends the cycle here: the next auto-update is only scheduled from
-			// updateAircrafts, and the loading bar stays as it is.
+			// A null result skips the update, but the next auto-update is still scheduled and the
+			// loading bar hidden.
 			if (response == null) {
+				final RalnoLiaViewerActivity activity = activityRef.get();
+				if (activity != null && activity.settings.isAutoUpdate() && activity.getLifecycle()
+						.getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+					activity.handler.removeCallbacks(activity.refreshRunnable);
+					activity.handler.postDelayed(activity.refreshRunnable,
+							(long) activity.settings.getUpdateMinutes() * 1000L);
+				}
+				if (activity != null && activity.settings.isShowProgressBar()) {
+					activity.loadingBar.setVisibility(View.INVISIBLE);
+				}
 				return;
 			}
 
@@ -501,6 +518,9 @@ public class RalnoLiaViewerActivity extends BaseActivity implements OnMapReadyCa
 
 	private void refreshAircrafts() {
 
+		if (googleMap == null) {
+			return;
+		}
 		new FetchAircraftTask(this).execute();
 	}
 
@@ -757,10 +777,12 @@ public class RalnoLiaViewerActivity extends BaseActivity implements OnMapReadyCa
 
 		autoZoom = true;
 
-		// Schedule update
-		if (settings.isAutoUpdate()) {
+		// Schedule update, replacing any queued one; a fetch that ends while paused schedules
+		// nothing, as onResume fetches again.
+		if (settings.isAutoUpdate() && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
 			// The interval is in seconds and is widened to long before multiplying, e.g. 30 gives
 			// 30000 ms.
+			handler.removeCallbacks(refreshRunnable);
 			handler.postDelayed(refreshRunnable, (long) settings.getUpdateMinutes() * 1000L);
 		} else {
 			handler.removeCallbacks(refreshRunnable);
@@ -773,7 +795,7 @@ public class RalnoLiaViewerActivity extends BaseActivity implements OnMapReadyCa
 		divider.setVisibility(aircrafts.size() == 0 ? View.GONE : View.VISIBLE);
 		registerForContextMenu(listView);
 
-		// Shown in onPreExecute and hidden only after a successful update.
+		// Shown in onPreExecute and hidden after the update, or in onPostExecute when a fetch fails.
 		if (settings.isShowProgressBar()) {
 			loadingBar.setVisibility(View.INVISIBLE);
 		}

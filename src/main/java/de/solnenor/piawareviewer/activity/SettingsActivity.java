@@ -412,12 +412,16 @@ public class SettingsActivity extends BaseActivity {
         settings.setDisplayType(displayTypeSwitch.isChecked());
 
         // An empty field keeps the coordinate from the last parse or location fix, not the stored
-        // one.
-        if (latInput.getText() != null && latInput.getText().toString().length() > 0) {
-            latitude = Double.parseDouble(latInput.getText().toString());
-        }
-        if (lonInput.getText() != null && lonInput.getText().toString().length() > 0) {
-            longitude = Double.parseDouble(lonInput.getText().toString());
+        // one. So does a field that is not a number, with a message.
+        try {
+            if (latInput.getText() != null && latInput.getText().toString().length() > 0) {
+                latitude = Double.parseDouble(latInput.getText().toString());
+            }
+            if (lonInput.getText() != null && lonInput.getText().toString().length() > 0) {
+                longitude = Double.parseDouble(lonInput.getText().toString());
+            }
+        } catch (NumberFormatException e) {
+            showMessage(getString(R.string.invalid_location));
         }
         // The pair is stored only when both values are non-zero. A latitude or longitude of
         // exactly 0.0 leaves the stored position unchanged.
