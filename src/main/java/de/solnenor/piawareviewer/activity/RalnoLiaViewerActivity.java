@@ -455,14 +455,11 @@ public class RalnoLiaViewerActivity extends BaseActivity implements OnMapReadyCa
 			// loading bar hidden.
 			if (response == null) {
 				final RalnoLiaViewerActivity activity = activityRef.get();
-				if (activity != null && activity.settings.isAutoUpdate() && activity.getLifecycle()
-						.getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-					activity.handler.removeCallbacks(activity.refreshRunnable);
-					activity.handler.postDelayed(activity.refreshRunnable,
-							(long) activity.settings.getUpdateMinutes() * 1000L);
-				}
-				if (activity != null && activity.settings.isShowProgressBar()) {
-					activity.loadingBar.setVisibility(View.INVISIBLE);
+				if (activity != null) {
+					activity.scheduleRefresh();
+					if (activity.settings.isShowProgressBar()) {
+						activity.loadingBar.setVisibility(View.INVISIBLE);
+					}
 				}
 				return;
 			}
@@ -522,6 +519,19 @@ public class RalnoLiaViewerActivity extends BaseActivity implements OnMapReadyCa
 			return;
 		}
 		new FetchAircraftTask(this).execute();
+	}
+
+	/**
+	 * Replaces any queued refresh. A fetch that ends while paused schedules nothing, as onResume
+	 * fetches again.
+	 */
+	private void scheduleRefresh() {
+		handler.removeCallbacks(refreshRunnable);
+		if (settings.isAutoUpdate() && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+			// The interval is in seconds and is widened to long before multiplying, e.g. 30 gives
+			// 30000 ms.
+			handler.postDelayed(refreshRunnable, (long) settings.getUpdateMinutes() * 1000L);
+		}
 	}
 
 	private void updateAircraftCount() {
@@ -777,16 +787,8 @@ public class RalnoLiaViewerActivity extends BaseActivity implements OnMapReadyCa
 
 		autoZoom = true;
 
-		// Schedule update, replacing any queued one; a fetch that ends while paused schedules
-		// nothing, as onResume fetches again.
-		if (settings.isAutoUpdate() && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-			// The interval is in seconds and is widened to long before multiplying, e.g. 30 gives
-			// 30000 ms.
-			handler.removeCallbacks(refreshRunnable);
-			handler.postDelayed(refreshRunnable, (long) settings.getUpdateMinutes() * 1000L);
-		} else {
-			handler.removeCallbacks(refreshRunnable);
-		}
+		// Schedule update
+		scheduleRefresh();
 
 		updateAircraftCount();
 

@@ -85,9 +85,7 @@ public class Aircraft {
      * flight is still unset.
      */
     public int hashCode() {
-        int result = getFlight().hashCode();
-        result = getHex().hashCode();
-        return result;
+        return getHex().hashCode();
     }
 
     /**
