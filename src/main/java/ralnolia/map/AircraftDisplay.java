@@ -93,11 +93,11 @@ public class AircraftDisplay {
      */
     public static String getAltitudeText(Context context, Aircraft aircraft) {
         AppSettings appSettings = new AppSettings(context);
-        if (aircraft.getAlt_baro() == -999999) {
+        if (aircraft.getAlt_baro() == Aircraft.GROUND) {
             return "ground";
         }
 
-        if (aircraft.getAlt_baro() == -999998) {
+        if (aircraft.getAlt_baro() == Aircraft.UNKNOWN) {
             return "unknown";
         }
 
@@ -140,11 +140,11 @@ public class AircraftDisplay {
 
         double altitude = aircraft.getAlt_baro() != 0 ? aircraft.getAlt_baro() : aircraft.getAlt_geom();
 
-        if (aircraft.getAlt_baro() == -999999) {
+        if (aircraft.getAlt_baro() == Aircraft.GROUND) {
             return 0x000000;
         }
 
-        if (aircraft.getAlt_baro() == -999998) {
+        if (aircraft.getAlt_baro() == Aircraft.UNKNOWN) {
             return 0x000000;
         }
 
@@ -192,10 +192,8 @@ public class AircraftDisplay {
                 Math.cos(Math.toRadians(a.latitude)) * Math.cos(Math.toRadians(b.latitude)) *
                         Math.sin(dLng / 2) * Math.sin(dLng / 2);
         double c = 2 * Math.atan2(Math.sqrt(aa), Math.sqrt(1 - aa));
-        float dist = (float) (earthRadius * c);
-
         // return distance in meters
-        return dist;
+        return (float) (earthRadius * c);
     }
 
     /**
@@ -208,9 +206,9 @@ public class AircraftDisplay {
         if (distance <= 1000.0f) return String.format(Locale.getDefault(), "%.0fm", distance);
         // Under 10 km
         if (distance <= 10000.0f)
-            return String.format(Locale.getDefault(), "%.1fkm", (float) (((float) distance) / 1000.0));
+            return String.format(Locale.getDefault(), "%.1fkm", (float) (distance / 1000.0));
             // Over 10 km
-        else return String.format(Locale.getDefault(), "%.0fkm", (float) (((float) distance) / 1000.0));
+        else return String.format(Locale.getDefault(), "%.0fkm", (float) (distance / 1000.0));
     }
 
     /**
@@ -293,10 +291,10 @@ public class AircraftDisplay {
     /**
      * Hidden aircraft get the blank drawable with no tint and no rotation, but only when hiding is
      * enabled. Tint priority is random (hex-derived), then altitude, then the fixed colour. The
-     * stored dontColoize setting skips tinting entirely, while the parameter only picks the
-     * filter's add term.
+     * stored dontColoize setting skips tinting entirely, while nightMode only picks the filter's
+     * add term.
      */
-    public static Bitmap getAircraftIcon(Context context, Aircraft aircraft, boolean dontColoize) {
+    public static Bitmap getAircraftIcon(Context context, Aircraft aircraft, boolean nightMode) {
         AppSettings appSettings = new AppSettings(context);
 
         if (appSettings.isEnableHide() && aircraft.isHidden())
@@ -304,24 +302,24 @@ public class AircraftDisplay {
 
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), getCategoryIcon(aircraft));
-        if (!new AppSettings(context).isDontColoize()) {
+        if (!appSettings.isDontColoize()) {
 
             // tint icon with a color derived from the hex code
             if (appSettings.isRandomColor()) {
                 // A hex that is not six hex digits after tilde removal tints with grey 0xFF888888.
-                bitmap = tintBitmap(bitmap, parseColorOrDefault(aircraft.getHex()), dontColoize);
+                bitmap = tintBitmap(bitmap, parseColorOrDefault(aircraft.getHex()), nightMode);
 
             } else if (appSettings.isAltitudeColor()) {
-                // The altitude tint always passes true, whatever the dontColoize parameter says.
+                // The altitude tint always passes true, whatever nightMode says.
                 bitmap = tintBitmap(bitmap, getAltitudeColor(aircraft), true);
 
             } else {
                 // tint icon with set color
-                bitmap = tintBitmap(bitmap, appSettings.getColor(), dontColoize);
+                bitmap = tintBitmap(bitmap, appSettings.getColor(), nightMode);
             }
         }
 
-        if (!new AppSettings(context).isDontRotate()) {
+        if (!appSettings.isDontRotate()) {
 
             // rotate icon according to the direction
             bitmap = rotateBitmap(bitmap, (float) (aircraft.getTrack() != 0 ? aircraft.getTrack() : aircraft.getMag_heading()));
@@ -379,9 +377,7 @@ public class AircraftDisplay {
         if ( speedText.length() > 0 ) shortInfo += speedText + "\n";
         if ( altitudeText.length() > 0 ) shortInfo += altitudeText;
 
-        shortInfo = shortInfo.trim();
-
-        return shortInfo;
+        return shortInfo.trim();
     }
 
     /**
@@ -435,10 +431,7 @@ public class AircraftDisplay {
     public static String getSquawkText(Context context, Aircraft aircraft) {
         if (aircraft.getSquawk() == null) return null;
 
-        String squawk = String.format(Locale.getDefault(), context.getString(R.string.squawk), aircraft.getSquawk());
-
-
-        return squawk;
+        return String.format(Locale.getDefault(), context.getString(R.string.squawk), aircraft.getSquawk());
 
     }
 
