@@ -59,7 +59,7 @@ public class AppSettings {
         String url = prefs.getString("url", null);
 
         if (url == null || url.endsWith("/") || url.endsWith("json") || url.endsWith("php")) {
-            return prefs.getString("url", null);
+            return url;
         }
         return url + "/";
     }
@@ -72,7 +72,7 @@ public class AppSettings {
         String url = prefs.getString("url2", null);
 
         if (url == null || url.endsWith("/") || url.endsWith("json") || url.endsWith("php")) {
-            return prefs.getString("url2", null);
+            return url;
         }
         return url + "/";
     }
@@ -106,7 +106,7 @@ public class AppSettings {
 
     /**
      * Stores the spinner index from 0 to 5, not seconds. The default of 2 maps to 10 seconds in
-     * getUpdateMinutes.
+     * getUpdateSeconds.
      */
     public int getUpdateInterval() {
         return prefs.getInt("updateInterval", 2);
@@ -127,7 +127,7 @@ public class AppSettings {
     /**
      * Maps index 0→2, 1→5, 2→10, 3→15, 4→30 and 5→60 seconds. Any other stored index also gives 10.
      */
-    public int getUpdateMinutes() {
+    public int getUpdateSeconds() {
         switch (getUpdateInterval()) {
             case 0:
                 return 2;
@@ -159,12 +159,12 @@ public class AppSettings {
      * Removes every key, including the URLs and "configured", so afterwards isConfigured returns
      * false and every getter returns its default.
      */
-    public void clear2() {
+    public void clear() {
         prefs.edit().clear().apply();
     }
 
-    public void setAltitudeColor(boolean chk_altitude_color) {
-        saveBoolean("altitudeColor", chk_altitude_color);
+    public void setAltitudeColor(boolean altitudeColor) {
+        saveBoolean("altitudeColor", altitudeColor);
     }
 
     public void setAlwaysDisplayOwnLocation(boolean alwaysDisplayOwnLocation) {

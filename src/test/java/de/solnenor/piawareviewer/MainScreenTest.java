@@ -180,7 +180,7 @@ public class MainScreenTest {
 
     @Test
     public void firstStartOpensSettingsInsteadOfFetching() {
-        settings.clear2();
+        settings.clear();
         RalnoLiaViewerActivity activity = start().get();
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

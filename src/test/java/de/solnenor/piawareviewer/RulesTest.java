@@ -162,14 +162,14 @@ public class RulesTest {
         int[] seconds = {2, 5, 10, 15, 30, 60};
         for (int i = 0; i < seconds.length; i++) {
             settings.setUpdateInterval(i);
-            assertEquals(seconds[i], settings.getUpdateMinutes());
+            assertEquals(seconds[i], settings.getUpdateSeconds());
         }
         settings.setUpdateInterval(6);
-        assertEquals(10, settings.getUpdateMinutes());
+        assertEquals(10, settings.getUpdateSeconds());
         settings.setUrl("http://h/");
         settings.setConfigured(true);
         settings.setAutoUpdate(false);
-        settings.clear2();
+        settings.clear();
         assertNull(settings.getUrl());
         assertFalse(settings.isConfigured());
         assertTrue(settings.isAutoUpdate());

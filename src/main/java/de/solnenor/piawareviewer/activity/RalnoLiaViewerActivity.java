@@ -530,7 +530,7 @@ public class RalnoLiaViewerActivity extends BaseActivity implements OnMapReadyCa
 		if (settings.isAutoUpdate() && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
 			// The interval is in seconds and is widened to long before multiplying, e.g. 30 gives
 			// 30000 ms.
-			handler.postDelayed(refreshRunnable, (long) settings.getUpdateMinutes() * 1000L);
+			handler.postDelayed(refreshRunnable, (long) settings.getUpdateSeconds() * 1000L);
 		}
 	}
 

@@ -361,7 +361,7 @@ public class SettingsActivity extends BaseActivity {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // After clearing, the activity closes and starts itself again, so every widget rereads
             // the default values in onCreate.
-            settings.clear2();
+            settings.clear();
             finish();
             Context context = this.getApplicationContext();
             Intent intent = new Intent(context, SettingsActivity.class);
