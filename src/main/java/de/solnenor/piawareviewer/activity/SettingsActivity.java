@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
@@ -102,15 +101,15 @@ public class SettingsActivity extends BaseActivity {
         }
         settings = new AppSettings(this.getApplicationContext());
         setContentView(R.layout.activity_settings);
-        urlInput = (EditText) findViewById(R.id.url);
+        urlInput = findViewById(R.id.url);
         urlInput.setText(settings.getUrl());
-        TextInputLayout layoutUrl = ((TextInputLayout) findViewById(R.id.label_url));
+        TextInputLayout layoutUrl = findViewById(R.id.label_url);
         // The hint shows which URL slot is active, e.g. "URL 1". It must be refreshed whenever the
         // slot is swapped.
         layoutUrl.setHint(getString(R.string.url) + " " + settings.getUrlSlot());
-        latInput = (EditText) findViewById(R.id.lat);
+        latInput = findViewById(R.id.lat);
         latInput.setText(String.valueOf(settings.getLat()));
-        lonInput = (EditText) findViewById(R.id.lon);
+        lonInput = findViewById(R.id.lon);
         lonInput.setText(String.valueOf(settings.getLon()));
         ImageView mylocation = findViewById(R.id.mylocation);
         TooltipCompat.setTooltipText(mylocation, getString(R.string.get_location));
@@ -118,11 +117,11 @@ public class SettingsActivity extends BaseActivity {
 
         // Each switch gets its listener only after setChecked, so loading the stored state does
         // not write it straight back.
-        autoUpdateSwitch = ((SwitchMaterial) findViewById(R.id.auto_update));
+        autoUpdateSwitch = findViewById(R.id.auto_update);
         autoUpdateSwitch.setChecked(settings.isAutoUpdate());
         autoUpdateSwitch.setOnCheckedChangeListener(this::onAutoUpdateChanged);
 
-        updateIntervalSpinner = ((Spinner) findViewById(R.id.update_interval));
+        updateIntervalSpinner = findViewById(R.id.update_interval);
         int selectedInterval = settings.getUpdateInterval();
         // The spinner position itself is stored as the update interval, so entries 0..5 must keep
         // this order. Inserting or reordering entries changes the meaning of values already saved.
@@ -152,7 +151,7 @@ public class SettingsActivity extends BaseActivity {
         enableHideSwitch.setChecked(settings.isEnableHide());
         enableHideSwitch.setOnCheckedChangeListener(this::onEnableHideChanged);
 
-        keepOnSwitch = (SwitchMaterial) findViewById(R.id.keepon);
+        keepOnSwitch = findViewById(R.id.keepon);
         keepOnSwitch.setChecked(settings.isKeepOn());
         keepOnSwitch.setOnCheckedChangeListener(this::onKeepOnChanged);
 
@@ -176,60 +175,60 @@ public class SettingsActivity extends BaseActivity {
         toastOnNewSwitch.setChecked(settings.isToastOnNew());
         toastOnNewSwitch.setOnCheckedChangeListener(this::onToastOnNewChanged);
 
-        immersiveModeSwitch = (SwitchMaterial) findViewById(R.id.immersivemode);
+        immersiveModeSwitch = findViewById(R.id.immersivemode);
         immersiveModeSwitch.setChecked(settings.isImmersive());
         immersiveModeSwitch.setOnCheckedChangeListener(this::onImmersiveModeChanged);
 
-        displayLocationSwitch = (SwitchMaterial) findViewById(R.id.display_location);
+        displayLocationSwitch = findViewById(R.id.display_location);
         displayLocationSwitch.setChecked(settings.isDisplayLocation());
         displayLocationSwitch.setOnCheckedChangeListener(this::onDisplayLocationChanged);
 
-        displayAltitudeSwitch = (SwitchMaterial) findViewById(R.id.display_altitude);
+        displayAltitudeSwitch = findViewById(R.id.display_altitude);
         displayAltitudeSwitch.setChecked(settings.isDisplayAltitude());
         displayAltitudeSwitch.setOnCheckedChangeListener(this::onDisplayAltitudeChanged);
 
-        displaySpeedSwitch = (SwitchMaterial) findViewById(R.id.display_speed);
+        displaySpeedSwitch = findViewById(R.id.display_speed);
         displaySpeedSwitch.setChecked(settings.isDisplaySpeed());
         displaySpeedSwitch.setOnCheckedChangeListener(this::onDisplaySpeedChanged);
 
-        displaySquawkSwitch = (SwitchMaterial) findViewById(R.id.display_squawk);
+        displaySquawkSwitch = findViewById(R.id.display_squawk);
         displaySquawkSwitch.setChecked(settings.isDisplaySquawk());
         displaySquawkSwitch.setOnCheckedChangeListener(this::onDisplaySquawkChanged);
 
-        displaySpecialSquawkSwitch = (SwitchMaterial) findViewById(R.id.display_special_squawk);
+        displaySpecialSquawkSwitch = findViewById(R.id.display_special_squawk);
         // Special squawk shows as on only while plain squawk is on too. It cannot be toggled
         // unless squawk display is enabled.
         displaySpecialSquawkSwitch.setChecked(settings.isDisplaySquawk() && settings.isDisplaySpecialSquawk());
         displaySpecialSquawkSwitch.setEnabled(settings.isDisplaySquawk());
         displaySpecialSquawkSwitch.setOnCheckedChangeListener(this::onDisplaySpecialSquawkChanged);
 
-        displayLastSeenSwitch = (SwitchMaterial) findViewById(R.id.display_last_seen);
+        displayLastSeenSwitch = findViewById(R.id.display_last_seen);
         displayLastSeenSwitch.setChecked(settings.isDisplayLastSeen());
         displayLastSeenSwitch.setOnCheckedChangeListener(this::onDisplayLastSeenChanged);
 
-        displayFlagSwitch = (SwitchMaterial) findViewById(R.id.display_flag);
+        displayFlagSwitch = findViewById(R.id.display_flag);
         displayFlagSwitch.setChecked(settings.isDisplayFlag());
         displayFlagSwitch.setOnCheckedChangeListener(this::onDisplayFlagChanged);
 
-        displayDistanceSwitch = (SwitchMaterial) findViewById(R.id.display_distance);
+        displayDistanceSwitch = findViewById(R.id.display_distance);
         displayDistanceSwitch.setChecked(settings.isDisplayDistance());
         displayDistanceSwitch.setOnCheckedChangeListener(this::onDisplayDistanceChanged);
 
-        displayAltitudeInKmSwitch = (SwitchMaterial) findViewById(R.id.display_altitude_in_km);
+        displayAltitudeInKmSwitch = findViewById(R.id.display_altitude_in_km);
         displayAltitudeInKmSwitch.setChecked(settings.isDisplayAltitudeInKm());
         // Kilometres only apply when altitude is shown, so the switch is greyed out otherwise.
         displayAltitudeInKmSwitch.setEnabled(settings.isDisplayAltitude());
         displayAltitudeInKmSwitch.setOnCheckedChangeListener(this::onDisplayAltitudeInKmChanged);
 
-        displayRegistrationSwitch = (SwitchMaterial) findViewById(R.id.display_registration);
+        displayRegistrationSwitch = findViewById(R.id.display_registration);
         displayRegistrationSwitch.setChecked(settings.isDisplayRegistration());
         displayRegistrationSwitch.setOnCheckedChangeListener(this::onDisplayRegistrationChanged);
 
-        displayTypeSwitch = (SwitchMaterial) findViewById(R.id.display_type);
+        displayTypeSwitch = findViewById(R.id.display_type);
         displayTypeSwitch.setChecked(settings.isDisplayType());
         displayTypeSwitch.setOnCheckedChangeListener(this::onDisplayTypeChanged);
 
-        alwaysShowOwnLocationSwitch = (SwitchMaterial) findViewById(R.id.always_show_own_location);
+        alwaysShowOwnLocationSwitch = findViewById(R.id.always_show_own_location);
         alwaysShowOwnLocationSwitch.setChecked(settings.isAlwaysDisplayOwnLocation());
         alwaysShowOwnLocationSwitch.setOnCheckedChangeListener(this::onAlwaysShowOwnLocationChanged);
 
@@ -237,11 +236,11 @@ public class SettingsActivity extends BaseActivity {
         // The fixed colour picker is hidden whenever random or altitude colouring is active, since
         // a single colour is not used then.
         colorLayout.setVisibility(settings.isRandomColor() || settings.isAltitudeColor() ? View.GONE : View.VISIBLE);
-        randomColorSwitch = (SwitchMaterial) findViewById(R.id.random_color);
+        randomColorSwitch = findViewById(R.id.random_color);
         randomColorSwitch.setChecked(settings.isRandomColor());
         randomColorSwitch.setOnCheckedChangeListener(this::onRandomColorChanged);
 
-        altitudeColorSwitch = (SwitchMaterial) findViewById(R.id.altitude_color);
+        altitudeColorSwitch = findViewById(R.id.altitude_color);
         altitudeColorSwitch.setChecked(settings.isAltitudeColor());
         altitudeColorSwitch.setOnCheckedChangeListener(this::onAltitudeColorChanged);
 
@@ -249,29 +248,29 @@ public class SettingsActivity extends BaseActivity {
         colorPickerView.setBackgroundColor(settings.getColor());
         colorPickerView.setOnClickListener(this::onColorPickerClick);
 
-        dontColorizeSwitch = (SwitchMaterial) findViewById(R.id.dont_colorize);
+        dontColorizeSwitch = findViewById(R.id.dont_colorize);
         dontColorizeSwitch.setChecked(settings.isDontColoize());
         dontColorizeSwitch.setOnCheckedChangeListener(this::onDontColorizeChanged);
 
-        dontRotateSwitch = (SwitchMaterial) findViewById(R.id.dont_rotate);
+        dontRotateSwitch = findViewById(R.id.dont_rotate);
         dontRotateSwitch.setChecked(settings.isDontRotate());
         dontRotateSwitch.setOnCheckedChangeListener(this::onDontRotateChanged);
 
-        disableAnimationsSwitch = (SwitchMaterial) findViewById(R.id.disable_animations);
+        disableAnimationsSwitch = findViewById(R.id.disable_animations);
         disableAnimationsSwitch.setChecked(settings.isDisableAnimations());
         disableAnimationsSwitch.setOnCheckedChangeListener(this::onDisableAnimationsChanged);
 
         // special switch url
-        TextView connection = (TextView) findViewById(R.id.header_connection);
+        TextView connection = findViewById(R.id.header_connection);
         // A long press on the connection header swaps the two stored URLs.
-        connection.setOnLongClickListener(e -> onConnectionHeaderLongClick(layoutUrl, e));
+        connection.setOnLongClickListener(view -> onConnectionHeaderLongClick(layoutUrl, view));
     }
 
     /**
      * Swaps the primary and secondary URLs and toggles the slot number between 1 and 2. A slot
      * value other than 1 or 2 stays unchanged, but the URLs are still swapped.
      */
-    private boolean onConnectionHeaderLongClick(TextInputLayout layoutUrl, View e) {
+    private boolean onConnectionHeaderLongClick(TextInputLayout layoutUrl, View view) {
         String oldURL = settings.getUrl();
         String url2 = settings.getUrl2();
         if (settings.getUrlSlot() == 1) {
@@ -325,9 +324,7 @@ public class SettingsActivity extends BaseActivity {
         // Every branch still falls through to the superclass call below.
         switch (id) {
             case R.id.menuInfo:
-                Context context = this.getApplicationContext();
-                Intent intent = new Intent(context, AboutActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this.getApplicationContext(), AboutActivity.class));
                 break;
             case R.id.menuSave:
                 saveSettings();
@@ -363,9 +360,7 @@ public class SettingsActivity extends BaseActivity {
             // the default values in onCreate.
             settings.clear();
             finish();
-            Context context = this.getApplicationContext();
-            Intent intent = new Intent(context, SettingsActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this.getApplicationContext(), SettingsActivity.class));
         } else {
             dialog.dismiss();
         }
@@ -581,8 +576,6 @@ public class SettingsActivity extends BaseActivity {
             requestLocationPermission();
             return;
         }
-        Criteria criteria = new Criteria();
-        criteria.setAccuracy(Criteria.ACCURACY_FINE);
         List<String> providers = locationManager.getAllProviders();
         Location loc = null;
         // use the first provider that has a last known location
@@ -629,14 +622,14 @@ public class SettingsActivity extends BaseActivity {
      */
     private void showColorPicker() {
         int initialColor = settings.getColor();
-        (ColorPickerBuilder.with(this))
+        ColorPickerBuilder.with(this)
                 .setTitle(getString(R.string.select_color))
                 .initialColor(settings.getColor())
                 .setStyle(ColorPickerDialog.ColorPickerStyle.FLOWER)
                 .density(12)
                 .setOnColorChangedListener(this::applyColor)
                 .setPositiveButton(getString(android.R.string.ok), this::onColorSelected)
-                .setNegativeButton(getString(android.R.string.cancel), (dialog, i) -> onColorCancelled(initialColor, dialog, i))
+                .setNegativeButton(getString(android.R.string.cancel), (dialog, which) -> onColorCancelled(initialColor, dialog, which))
                 .build()
                 .show();
     }
@@ -653,14 +646,14 @@ public class SettingsActivity extends BaseActivity {
      * The final colour was already applied during preview. It is written again here so the
      * confirmed value is what gets stored.
      */
-    private void onColorSelected(DialogInterface dialog, int color, Integer[] con) {
+    private void onColorSelected(DialogInterface dialog, int color, Integer[] allColors) {
         applyColor(color);
     }
 
     /**
      * Restores the colour from before the dialog opened, undoing the preview writes.
      */
-    private void onColorCancelled(int initialColor, DialogInterface dialog, int i) {
+    private void onColorCancelled(int initialColor, DialogInterface dialog, int which) {
         applyColor(initialColor);
     }
 }
