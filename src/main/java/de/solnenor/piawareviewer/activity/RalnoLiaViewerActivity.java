@@ -475,7 +475,7 @@ public class RalnoLiaViewerActivity extends BaseActivity implements OnMapReadyCa
 			FlightResponse flightResponse;
 
 			try {
-				flightResponse = (FlightResponse) jsonAdapter.fromJson(response);
+				flightResponse = jsonAdapter.fromJson(response);
 				if (flightResponse != null) {
 					Log.e("piawareviewer", "Flights: " + flightResponse.getAircraftCount());
 					Log.e("piawareviewer", "Update: " + flightResponse.getLastUpdate(false));
@@ -536,12 +536,10 @@ public class RalnoLiaViewerActivity extends BaseActivity implements OnMapReadyCa
 
 	private void updateAircraftCount() {
 
-		int resId = R.plurals.aircraft;
-
 		// Empty until the first successful response sets lastUpdate.
 		String updateInfo = (lastUpdate != null ? " - U: " + lastUpdate : "");
 
-		setSubtitle(String.format(getResources().getQuantityString(resId, aircrafts.size(), aircrafts.size()),
+		setSubtitle(String.format(getResources().getQuantityString(R.plurals.aircraft, aircrafts.size(), aircrafts.size()),
 				aircrafts.size()) +
 				(settings.isShowLastUpdate() ? updateInfo : ""));
 	}
