@@ -60,7 +60,7 @@ import ralnolia.map.AircraftDisplay;
 import ralnolia.map.AppSettings;
 
 /**
- * The main screen's jobs, fetching from a receiver served on 127.0.0.1 inside the test. The fetch
+ * The main screen, fetching from a receiver served on 127.0.0.1 inside the test. The fetch
  * task runs on the calling thread, so each fetch ends with the next idle of the main looper.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import ralnolia.map.AppSettings;
 
-/** Rules beneath the jobs. LEGACY graphics: the native runtime has no Linux Arm build. */
+/** Rules beneath the screens. LEGACY graphics: the native runtime has no Linux Arm build. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class RulesTest {

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11-20 of JOBS.md: Settings and About. */
+/** The settings and About screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
