@@ -610,7 +610,7 @@ public class RalnoLiaViewerActivity extends BaseActivity implements OnMapReadyCa
 		// up need a VibrationEffect.
 		if (settings.isVibrateOnNew() && vibrator != null) {
 			if (updated) {
-				if (android.os.Build.VERSION.SDK_INT >= 26) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 					vibrator.vibrate(VibrationEffect.createOneShot(150, VibrationEffect.DEFAULT_AMPLITUDE));
 				} else {
 					vibrator.vibrate(150);
