@@ -24,32 +24,22 @@ public final class GoogleMap {
     }
 
     public interface CancelableCallback {
-
-        void onFinish();
-
-        void onCancel();
     }
 
     // Used when there is no view, or it has not been laid out yet.
     private static final int DEFAULT_SIZE = 256;
 
-    private final int width;
-    private final int height;
-    View view;  // set by SupportMapFragment; its current size wins over width/height
+    View view;  // set by SupportMapFragment; its current size is the map's size
 
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
-    private InfoWindowAdapter infoWindowAdapter;
     private MapStyleOptions mapStyle;
     private boolean trafficEnabled = false;
     private boolean buildingsEnabled = true;
     private boolean indoorEnabled = true;
 
-    // A map whose view is width x height pixels (0 means DEFAULT_SIZE).
-    public GoogleMap(int width, int height) {
-        this.width = width;
-        this.height = height;
+    GoogleMap() {
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -61,9 +51,6 @@ public final class GoogleMap {
     // Applies the update at once; there is no animation.
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
         moveCamera(update);
-        if (callback != null) {
-            callback.onFinish();
-        }
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -107,13 +94,8 @@ public final class GoogleMap {
         return trafficEnabled;
     }
 
+    // Nothing is drawn, so the adapter is not used.
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
-    }
-
-    // Stand-in only.
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
     }
 
     // null resets the default style.
@@ -139,12 +121,12 @@ public final class GoogleMap {
     }
 
     private int viewWidth() {
-        int size = view != null ? view.getWidth() : width;
+        int size = view != null ? view.getWidth() : 0;
         return size > 0 ? size : DEFAULT_SIZE;
     }
 
     private int viewHeight() {
-        int size = view != null ? view.getHeight() : height;
+        int size = view != null ? view.getHeight() : 0;
         return size > 0 ? size : DEFAULT_SIZE;
     }
 }

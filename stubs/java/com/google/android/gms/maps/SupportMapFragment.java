@@ -33,7 +33,7 @@ public class SupportMapFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (map == null) {
-            map = new GoogleMap(0, 0);
+            map = new GoogleMap();
         }
         map.view = view;
         for (OnMapReadyCallback callback : pending) {

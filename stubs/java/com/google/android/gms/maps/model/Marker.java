@@ -2,8 +2,6 @@
 // host (Robolectric).
 package com.google.android.gms.maps.model;
 
-import android.view.View;
-
 import com.google.android.gms.maps.GoogleMap;
 
 public final class Marker {
@@ -16,9 +14,8 @@ public final class Marker {
     private boolean visible = true;
     private boolean removed = false;
     private boolean infoWindowShown = false;
-    private View infoWindowView;
 
-    // Made by GoogleMap.addMarker; map may be null for a marker on no map.
+    // Made by GoogleMap.addMarker.
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         this.position = options.getPosition();
@@ -82,43 +79,24 @@ public final class Marker {
         return removed;
     }
 
-    // Only for a visible marker still on its map. Hides every other marker's info window on the map,
-    // then takes this one's view from the map's InfoWindowAdapter: getInfoWindow, or
-    // getInfoContents when that gives null.
+    // Only for a visible marker still on its map. Hides every other marker's info window on the map.
     public void showInfoWindow() {
         if (removed || !visible) {
             return;
         }
-        View view = null;
-        if (map != null) {
-            for (Marker other : map.getMarkers()) {
-                if (other != this) {
-                    other.hideInfoWindow();
-                }
-            }
-            GoogleMap.InfoWindowAdapter adapter = map.getInfoWindowAdapter();
-            if (adapter != null) {
-                view = adapter.getInfoWindow(this);
-                if (view == null) {
-                    view = adapter.getInfoContents(this);
-                }
+        for (Marker other : map.getMarkers()) {
+            if (other != this) {
+                other.hideInfoWindow();
             }
         }
-        infoWindowView = view;
         infoWindowShown = true;
     }
 
     public void hideInfoWindow() {
         infoWindowShown = false;
-        infoWindowView = null;
     }
 
     public boolean isInfoWindowShown() {
         return infoWindowShown;
-    }
-
-    // Stand-in only: the adapter's view while the info window is shown (null without an adapter).
-    public View getInfoWindowView() {
-        return infoWindowView;
     }
 }
