@@ -17,6 +17,7 @@ import android.location.Geocoder;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -264,8 +265,13 @@ public class MainScreenTest {
         RalnoLiaViewerActivity activity = start().get();
         shadowOf((ListView) activity.findViewById(R.id.list)).performItemClick(1);
         GoogleMap map = map(activity);
-        assertTrue(marker(map, "RYR82TM").isInfoWindowShown());
+        Marker tapped = marker(map, "RYR82TM");
+        assertTrue(tapped.isInfoWindowShown());
         assertFalse(marker(map, "DLH4AB").isInfoWindowShown());
+        ViewGroup window = (ViewGroup) tapped.getInfoWindowView();
+        assertEquals(2, window.getChildCount());
+        assertEquals(tapped.getTitle(), ((TextView) window.getChildAt(0)).getText().toString());
+        assertEquals(tapped.getSnippet(), ((TextView) window.getChildAt(1)).getText().toString());
         assertEquals(new LatLng(52.4, 13.6), map.getCameraPosition().target);
     }
 

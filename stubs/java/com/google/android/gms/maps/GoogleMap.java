@@ -34,6 +34,7 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
+    private InfoWindowAdapter infoWindowAdapter;
     private MapStyleOptions mapStyle;
     private boolean trafficEnabled = false;
     private boolean buildingsEnabled = true;
@@ -94,8 +95,13 @@ public final class GoogleMap {
         return trafficEnabled;
     }
 
-    // Nothing is drawn, so the adapter is not used.
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        infoWindowAdapter = adapter;
+    }
+
+    // Stand-in only: Marker.showInfoWindow asks this adapter for the window's view.
+    public InfoWindowAdapter getInfoWindowAdapter() {
+        return infoWindowAdapter;
     }
 
     // null resets the default style.

@@ -2,6 +2,8 @@
 // host (Robolectric).
 package com.google.android.gms.maps.model;
 
+import android.view.View;
+
 import com.google.android.gms.maps.GoogleMap;
 
 public final class Marker {
@@ -14,6 +16,7 @@ public final class Marker {
     private boolean visible = true;
     private boolean removed = false;
     private boolean infoWindowShown = false;
+    private View infoWindowView;
 
     // Made by GoogleMap.addMarker.
     public Marker(GoogleMap map, MarkerOptions options) {
@@ -79,7 +82,9 @@ public final class Marker {
         return removed;
     }
 
-    // Only for a visible marker still on its map. Hides every other marker's info window on the map.
+    // Only for a visible marker still on its map. Hides every other marker's info window on the map,
+    // then takes this one's view from the map's InfoWindowAdapter: getInfoWindow, or
+    // getInfoContents when that gives null.
     public void showInfoWindow() {
         if (removed || !visible) {
             return;
@@ -89,14 +94,27 @@ public final class Marker {
                 other.hideInfoWindow();
             }
         }
+        GoogleMap.InfoWindowAdapter adapter = map.getInfoWindowAdapter();
+        if (adapter != null) {
+            infoWindowView = adapter.getInfoWindow(this);
+            if (infoWindowView == null) {
+                infoWindowView = adapter.getInfoContents(this);
+            }
+        }
         infoWindowShown = true;
     }
 
     public void hideInfoWindow() {
         infoWindowShown = false;
+        infoWindowView = null;
     }
 
     public boolean isInfoWindowShown() {
         return infoWindowShown;
+    }
+
+    // Stand-in only: the adapter's view while the info window is shown (null without an adapter).
+    public View getInfoWindowView() {
+        return infoWindowView;
     }
 }
